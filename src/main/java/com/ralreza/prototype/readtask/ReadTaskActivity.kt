@@ -13,7 +13,7 @@ class ReadTaskActivity : BaseActivity() {
         // Only add the fragment on a fresh start; after recreation the fragment manager restores
         // it, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            loadFragment(ReadTaskFragment.newInstance(baseRoute))
+            addFragment(ReadTaskFragment.newInstance(route))
         }
     }
 

@@ -1,0 +1,9 @@
+#!/bin/sh
+# Puts the support library's classes (from its AARs) and the app's R on the class path.
+set -e
+cd target
+for a in dependency/*.aar; do unzip -qo $a classes.jar -d dependency/x && unzip -qo dependency/x/classes.jar -d classes; done
+mkdir -p r
+aapt package -f -m -J r -M ../src/main/AndroidManifest.xml -S ../src/main/res -F resources.ap_ \
+  -I /usr/share/android-framework-res/framework-res.apk
+javac -d classes r/com/ralreza/news/hushakz/R.java

@@ -1,0 +1,146 @@
+package com.ralreza.prototype.hongbaolist
+
+import android.os.Bundle
+import android.os.Message
+import android.support.v4.app.ListFragment
+import android.view.View
+import android.widget.*
+import com.ralreza.library.base.YHandler
+import com.ralreza.news.hushakz.R
+import com.ralreza.prototype.data.proto.HongBaoProto.*
+import com.ralreza.prototype.data.proto.RouteProto.Route
+import com.ralreza.prototype.exception.ApiException
+import com.ralreza.prototype.network.*
+import java.io.Serializable
+
+class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView.OnScrollListener {
+
+    private lateinit var presenter: HongBaoListContact.Presenter
+    private lateinit var titles: ArrayAdapter<String>
+    private val hongBaos = mutableListOf<HongBao>()
+    private val groupId get() = HongBaoGroup.parseFrom(arguments!!.getSerializable(Factory.ARG_HONGBAO_GROUP) as ByteArray).id
+    private var loading = false
+    private var lastPage = false
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        titles = ArrayAdapter(view.context, android.R.layout.simple_list_item_1)
+        listAdapter = titles
+        listView.setOnScrollListener(this)
+        presenter = HongBaoListPresenter(NetModel(getString(R.string.api_url)), YHandler())
+        presenter.attach(this)
+        load(true)
+    }
+
+    override fun onDestroyView() {
+        presenter.detach()
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        hongBaos.firstOrNull()?.let { presenter.getLeast(groupId, it.id) }
+    }
+
+    private fun load(refresh: Boolean) {
+        loading = true
+        presenter.getList(groupId, refresh)
+    }
+
+    override fun onScroll(view: AbsListView, first: Int, visibleCount: Int, totalCount: Int) {
+        if (first + visibleCount == totalCount && totalCount > 0 && !loading && !lastPage) load(false)
+    }
+
+    override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
+
+    override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
+        presenter.qiang(hongBaos[position].id)
+    }
+
+    override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) = toast(response?.amount?.toString() ?: exception?.message)
+
+    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+        loading = false
+        if (hongBaoList == null) return toast(exception?.message)
+        if (!append) {
+            hongBaos.clear()
+            titles.clear()
+        }
+        lastPage = append && hongBaoList.isEmpty()
+        hongBaos += hongBaoList
+        titles.addAll(hongBaoList.map { it.title })
+    }
+
+    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
+        if (hongbao != null) load(true) else if (exception != null) toast(exception.message)
+    }
+
+    private fun toast(text: String?) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+
+    object Factory {
+        const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
+
+        fun create(route: Route?, group: Serializable?) = HongBaoListFragment().apply {
+            arguments = Bundle().apply {
+                putByteArray("arg_base_route", route?.toByteArray())
+                putSerializable(ARG_HONGBAO_GROUP, group)
+            }
+        }
+    }
+}
+
+class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : HongBaoListContact.Presenter {
+
+    private var view: HongBaoListContact.View? = null
+    private var requestId = 0
+    private var oldestId = 0
+
+    override fun attach(view: HongBaoListContact.View) {
+        this.view = view
+        this.lHandler.register(this)
+    }
+
+    override fun detach() {
+        this.lHandler.clear()
+    }
+
+    override fun qiang(hongbaoId: Int) = request(Qiang, "hongbao/qiang", "id" to hongbaoId)
+
+    override fun getList(groupId: Int, refresh: Boolean) =
+        request(if (refresh) GetList else GetOlder, "hongbao/getList", "groupId" to groupId, "lastId" to if (refresh) 0 else oldestId)
+
+    override fun getLeast(groupId: Int, leastId: Int) = request(GetLeast, "hongbao/getLeast", "groupId" to groupId, "leastId" to leastId)
+
+    /** Sends the data on code 1, else the exception. */
+    private fun request(what: Int, path: String, vararg params: Pair<String, Any>): Int {
+        netModel.request(path, mapOf(*params), object : NetCallback {
+            override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
+                lHandler.sendMessage(what, if (code == 1) data else ApiException(code, msg))
+
+            override fun onFailure(e: Exception) = lHandler.sendMessage(what, e)
+        })
+        return ++requestId
+    }
+
+    override fun handleMessage(msg: Message) {
+        val view = view ?: return
+        val data = msg.obj as? ByteArray
+        val exception = msg.obj as? Exception
+        when (msg.what) {
+            Qiang -> view.onQiangResult(data?.let { QiangHongBaoResponse.parseFrom(it) }, exception)
+            GetLeast -> view.onGetLeastHongBao(data?.let { HongBaoList.parseFrom(it).itemsList.firstOrNull() }, exception)
+            else -> {
+                val list = data?.let { HongBaoList.parseFrom(it).itemsList }
+                list?.lastOrNull()?.let { oldestId = it.id }
+                view.onGetLList(msg.what == GetOlder, list, exception)
+            }
+        }
+    }
+
+    companion object {
+        private const val Qiang = 1
+        private const val GetList = 2
+        private const val GetOlder = 3
+        private const val GetLeast = 4
+    }
+}
