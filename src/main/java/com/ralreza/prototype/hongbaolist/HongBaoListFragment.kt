@@ -1,7 +1,6 @@
 package com.ralreza.prototype.hongbaolist
 
-import android.os.Bundle
-import android.os.Message
+import android.os.*
 import android.support.v4.app.ListFragment
 import android.view.View
 import android.widget.*
@@ -15,19 +14,17 @@ import java.io.Serializable
 
 class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView.OnScrollListener {
 
-    private lateinit var presenter: HongBaoListContact.Presenter
-    private lateinit var titles: ArrayAdapter<String>
+    private val presenter by lazy { HongBaoListPresenter(NetModel(getString(R.string.api_url)), YHandler()) }
+    private val titles by lazy { ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1) }
     private val hongBaos = mutableListOf<HongBao>()
-    private val groupId get() = HongBaoGroup.parseFrom(arguments!!.getSerializable(Factory.ARG_HONGBAO_GROUP) as ByteArray).id
+    private val groupId get() = HongBaoGroup.parseFrom(arguments!!.getByteArray(Factory.ARG_HONGBAO_GROUP)).id
     private var loading = false
     private var lastPage = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titles = ArrayAdapter(view.context, android.R.layout.simple_list_item_1)
         listAdapter = titles
         listView.setOnScrollListener(this)
-        presenter = HongBaoListPresenter(NetModel(getString(R.string.api_url)), YHandler())
         presenter.attach(this)
         load(true)
     }
@@ -39,7 +36,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
 
     override fun onResume() {
         super.onResume()
-        hongBaos.firstOrNull()?.let { presenter.getLeast(groupId, it.id) }
+        if (hongBaos.isNotEmpty()) presenter.getLeast(groupId, hongBaos[0].id)
     }
 
     private fun load(refresh: Boolean) {
@@ -111,7 +108,6 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
 
     override fun getLeast(groupId: Int, leastId: Int) = request(GetLeast, "hongbao/getLeast", "groupId" to groupId, "leastId" to leastId)
 
-    /** Sends the data on code 1, else the exception. */
     private fun request(what: Int, path: String, vararg params: Pair<String, Any>): Int {
         netModel.request(path, mapOf(*params), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =

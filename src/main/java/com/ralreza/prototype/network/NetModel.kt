@@ -14,9 +14,11 @@ class NetModel(private val baseUrl: String) {
     /** Posts params as a form off the main thread; only a transport failure goes to onFailure. */
     fun request(path: String, params: Map<String, Any>?, callback: NetCallback) = thread {
         val response = try {
-            val connection = URL(baseUrl + path).openConnection().apply { doOutput = true }
-            connection.getOutputStream().use { out -> out.write(params.orEmpty().map { "${it.key}=${it.value}" }.joinToString("&").toByteArray()) }
-            connection.getInputStream().use { Response.parseFrom(it) }
+            URL(baseUrl + path).openConnection().run {
+                doOutput = true
+                getOutputStream().use { it.write(params.orEmpty().map { (k, v) -> "$k=$v" }.joinToString("&").toByteArray()) }
+                getInputStream().use { Response.parseFrom(it) }
+            }
         } catch (e: Exception) {
             return@thread callback.onFailure(e)
         }

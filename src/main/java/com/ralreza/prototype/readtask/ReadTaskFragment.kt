@@ -12,11 +12,10 @@ import com.ralreza.prototype.network.NetModel
 
 class ReadTaskFragment : ListFragment(), ReadTaskContact.View {
 
-    private lateinit var presenter: ReadTaskContact.Presenter
+    private val presenter by lazy { ReadTaskPresenter(NetModel(getString(R.string.api_url)), YHandler()) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter = ReadTaskPresenter(NetModel(getString(R.string.api_url)), YHandler())
         presenter.attach(this)
         presenter.getItems()
     }
