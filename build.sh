@@ -1,8 +1,8 @@
 #!/bin/sh
-# Puts the support library's classes (from its AARs) and the app's R on the class path.
+# Puts the support library's classes (from its AARs) and the app's R into target/classes.
 set -e
 cd target
-for a in dependency/*.aar; do unzip -qo $a classes.jar -d dependency/x && unzip -qo dependency/x/classes.jar -d classes; done
+for a in dependency/*.aar; do unzip -qo $a classes.jar -d x && unzip -qo x/classes.jar -d classes; done
 mkdir -p r
 aapt package -f -m -J r -M ../src/main/AndroidManifest.xml -S ../src/main/res -F resources.ap_ \
   -I /usr/share/android-framework-res/framework-res.apk

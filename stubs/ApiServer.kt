@@ -1,42 +1,36 @@
 // Stand-in for the api server, which can't be had here: answers the app's paths from its own data.
 package stubs
 
-import com.google.protobuf.MessageLite
 import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
 import com.ralreza.prototype.data.proto.ResponseProto.Response
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 
-class ApiServer(private val port: Int) {
+class ApiServer(port: Int) {
     val readingItems = mutableListOf<ReadingItem>()
     val hongBaos = mutableMapOf<Int, MutableList<HongBao>>()
-    private val server = HttpServer.create()
+    private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
     init {
         server.createContext("/") {
             val params = String(it.requestBody.readBytes()).split("&").associate { p -> p.substringBefore("=") to p.substringAfter("=").toIntOrNull() }
-            val body = answer(it.requestURI.path.drop(1), params).toByteArray()
-            it.sendResponseHeaders(200, body.size.toLong())
-            it.responseBody.use { out -> out.write(body) }
+            it.sendResponseHeaders(200, 0)
+            it.responseBody.use { out -> answer(it.requestURI.path, params).writeTo(out) }
         }
     }
 
-    /** Binds only here, so that a server that never started holds no port. */
-    fun start() {
-        server.bind(InetSocketAddress("localhost", port), 0)
-        server.start()
-    }
+    fun start() = server.start()
 
     fun stop() = server.stop(0)
 
     private fun answer(path: String, params: Map<String, Int?>): Response {
         val group = hongBaos[params["groupId"]].orEmpty()
-        val data: MessageLite = when (path) {
-            "reading/getItems" -> ReadingItem.ReadingItemList.newBuilder().addAllItems(readingItems).build()
-            "hongbao/getList" -> HongBaoList.newBuilder().addAllItems(group.filter { params["lastId"] == 0 || it.id < params["lastId"]!! }.take(10)).build()
-            "hongbao/getLeast" -> HongBaoList.newBuilder().addAllItems(group.take(1).filter { it.id > params["leastId"]!! }).build()
-            "hongbao/qiang" -> {
+        val data = when (path) {
+            "/reading/getItems" -> ReadingItem.ReadingItemList.newBuilder().addAllItems(readingItems).build()
+            "/hongbao/getList" -> HongBaoList.newBuilder().addAllItems(group.filter { params["lastId"] == 0 || it.id < params["lastId"]!! }.take(10)).build()
+            "/hongbao/getLeast" -> HongBaoList.newBuilder().addAllItems(group.take(1).filter { it.id > params["leastId"]!! }).build()
+            "/hongbao/qiang" -> {
                 val id = params["id"]
                 val packets = hongBaos.values.find { list -> list.any { it.id == id } } ?: return fail("No red packet $id")
                 val i = packets.indexOfFirst { it.id == id }

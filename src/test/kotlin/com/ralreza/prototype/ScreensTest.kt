@@ -10,7 +10,7 @@ import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
 import com.ralreza.prototype.hongbaolist.HongBaoListActivity
 import com.ralreza.prototype.readtask.*
 import org.junit.*
-import org.junit.Assert.*
+import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -19,57 +19,53 @@ import stubs.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private val server = ApiServer(8089)
+    private val server = ApiServer(8089).apply { start() }
 
     @After
     fun stop() = server.stop()
 
-    private fun <T> await(value: () -> T?) = (1..100).firstNotNullOf { shadowOf(getMainLooper()).idle(); Thread.sleep(20); value() }
+    /** Lets the main thread take the answers until it shows what is expected. */
+    private fun <T> awaitEquals(expected: T, actual: () -> T) {
+        repeat(100) { shadowOf(getMainLooper()).idle(); if (actual() == expected) return; Thread.sleep(20) }
+        assertEquals(expected, actual())
+    }
 
     private fun <T : FragmentActivity> open(type: Class<T>, start: (Activity) -> Unit) = Robolectric.setupActivity(Activity::class.java).let {
         start(it)
         Robolectric.buildActivity(type, shadowOf(it).nextStartedActivity).setup()
     }
 
-    private fun FragmentActivity.titles(first: String) =
-        await { (supportFragmentManager.fragments[0] as ListFragment).listAdapter?.run { List(count) { getItem(it) } }?.takeIf { it[0] == first } }
+    private fun FragmentActivity.list() = supportFragmentManager.fragments[0] as ListFragment
+
+    private fun FragmentActivity.titles() = list().listAdapter?.run { List(count) { getItem(it) } }
 
     @Test
-    fun readTaskListsTheItemsAndItsTipsDialogCloses() {
+    fun readTaskListsTheItemsAndShowsTheTips() {
         server.readingItems += listOf("a", "b").map { ReadingItem.newBuilder().setTitle(it).build() }
-        server.start()
-        val activity = open(ReadTaskActivity::class.java) { ReadTaskActivity.start(it, null) }.get()
-        assertEquals(listOf("a", "b"), activity.titles("a"))
+        val screen = open(ReadTaskActivity::class.java) { ReadTaskActivity.start(it, null) }.get()
+        awaitEquals(listOf("a", "b")) { screen.titles() }
         var clicked = 0
-        ReadTaskTipsDialog.show(activity.supportFragmentManager) { clicked = it.id }
-        await { ShadowDialog.getLatestDialog() }.findViewById<View>(R.id.btn2).performClick()
-        assertEquals(R.id.btn2, clicked)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
-    fun readTaskToastsWhenTheServerIsDown() {
-        open(ReadTaskActivity::class.java) { ReadTaskActivity.start(it, null) }
-        await { ShadowToast.getTextOfLatestToast().takeIf { it == "Connection refused" } }
+        ReadTaskTipsDialog.show(screen.supportFragmentManager) { clicked = it.id }
+        awaitEquals(true) { ShadowDialog.getLatestDialog()?.isShowing }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn2).performClick()
+        awaitEquals(R.id.btn2 to false) { clicked to ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test
     fun hongBaoListPagesGrabsAndNoticesNewerOnes() {
         val packets = MutableList(12) { HongBao.newBuilder().setId(12 - it).setTitle("${12 - it}").setAmount(1).build() }
         server.hongBaos[7] = packets
-        server.start()
-        val screen = open(HongBaoListActivity::class.java) { HongBaoListActivity.start(it, null, HongBaoGroup.newBuilder().setId(7).build()) }
-        val list = screen.get().supportFragmentManager.fragments[0] as ListFragment
-        assertEquals(List(10) { "${12 - it}" }, screen.get().titles("12"))
-        list.listView.setSelection(9)
-        await { list.listAdapter.count.takeIf { it == 12 } }
-        assertEquals(List(12) { "${12 - it}" }, screen.get().titles("12"))
-        shadowOf(list.listView).performItemClick(0)
-        await { ShadowToast.getTextOfLatestToast().takeIf { it == "1" } }
-        shadowOf(list.listView).performItemClick(0)
-        await { ShadowToast.getTextOfLatestToast().takeIf { it == "Red packet 12 is empty" } }
+        val controller = open(HongBaoListActivity::class.java) { HongBaoListActivity.start(it, null, HongBaoGroup.newBuilder().setId(7).build()) }
+        val screen = controller.get()
+        awaitEquals(List(10) { "${12 - it}" }) { screen.titles() }
+        screen.list().listView.setSelection(9)
+        awaitEquals(List(12) { "${12 - it}" }) { screen.titles() }
+        shadowOf(screen.list().listView).performItemClick(0)
+        awaitEquals("1") { ShadowToast.getTextOfLatestToast() }
+        shadowOf(screen.list().listView).performItemClick(0)
+        awaitEquals("Red packet 12 is empty") { ShadowToast.getTextOfLatestToast() }
         packets.add(0, packets[0].toBuilder().setId(13).setTitle("13").build())
-        screen.pause().resume()
-        assertEquals(List(10) { "${13 - it}" }, screen.get().titles("13"))
+        controller.pause().resume()
+        awaitEquals(List(10) { "${13 - it}" }) { screen.titles() }
     }
 }

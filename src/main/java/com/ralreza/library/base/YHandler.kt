@@ -2,7 +2,6 @@ package com.ralreza.library.base
 
 import android.os.*
 
-/** Hands the messages, sent from any thread, to its receiver on the main thread. */
 class YHandler : Handler(Looper.getMainLooper()) {
 
     interface Receiver {
@@ -15,9 +14,7 @@ class YHandler : Handler(Looper.getMainLooper()) {
         this.receiver = receiver
     }
 
-    fun sendMessage(what: Int, obj: Any?) {
-        sendMessage(obtainMessage(what, obj))
-    }
+    fun sendMessage(what: Int, obj: Any?) = obtainMessage(what, obj).sendToTarget()
 
     fun clear() {
         receiver = null

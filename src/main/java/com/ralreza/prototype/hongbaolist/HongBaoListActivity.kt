@@ -3,9 +3,19 @@ package com.ralreza.prototype.hongbaolist
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Message
+import android.support.v4.app.ListFragment
+import android.view.View
+import android.widget.*
+import com.ralreza.library.base.YHandler
+import com.ralreza.news.hushakz.R
 import com.ralreza.prototype.data.proto.HongBaoProto
+import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.data.proto.RouteProto
+import com.ralreza.prototype.exception.ApiException
+import com.ralreza.prototype.network.*
 import com.ralreza.prototype.ui.base.BaseActivity
+import java.io.Serializable
 
 class HongBaoListActivity : BaseActivity() {
 
@@ -31,4 +41,128 @@ class HongBaoListActivity : BaseActivity() {
         }
     }
 
+}
+
+class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView.OnScrollListener {
+
+    private val presenter by lazy { HongBaoListPresenter(NetModel(getString(R.string.api_url)), YHandler()) }
+    private val titles by lazy { ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1) }
+    private val hongBaos = mutableListOf<HongBao>()
+    private val groupId get() = HongBaoGroup.parseFrom(arguments!!.getByteArray(Factory.ARG_HONGBAO_GROUP)).id
+    private var loading = false
+    private var lastPage = false
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        listAdapter = titles
+        listView.setOnScrollListener(this)
+        presenter.attach(this)
+        load(true)
+    }
+
+    override fun onDestroyView() {
+        presenter.detach()
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (hongBaos.isNotEmpty()) presenter.getLeast(groupId, hongBaos[0].id)
+    }
+
+    private fun load(refresh: Boolean) {
+        loading = true
+        presenter.getList(groupId, refresh)
+    }
+
+    override fun onScroll(view: AbsListView, first: Int, visibleCount: Int, totalCount: Int) {
+        if (first + visibleCount == totalCount && totalCount > 0 && !loading && !lastPage) load(false)
+    }
+
+    override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
+
+    override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
+        presenter.qiang(hongBaos[position].id)
+    }
+
+    override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) = toast(response?.amount?.toString() ?: exception?.message)
+
+    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+        loading = false
+        if (hongBaoList == null) return toast(exception?.message)
+        if (!append) hongBaos.clear()
+        lastPage = append && hongBaoList.isEmpty()
+        hongBaos += hongBaoList
+        titles.clear()
+        titles.addAll(hongBaos.map { it.title })
+    }
+
+    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) = if (hongbao != null) load(true) else toast(exception?.message)
+
+    private fun toast(text: String?) {
+        if (text != null) Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    }
+
+    object Factory {
+        const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
+
+        fun create(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
+            arguments = Bundle().apply {
+                putByteArray("arg_base_route", route?.toByteArray())
+                putSerializable(ARG_HONGBAO_GROUP, group)
+            }
+        }
+    }
+}
+
+class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : HongBaoListContact.Presenter {
+
+    private var view: HongBaoListContact.View? = null
+    private var requestId = 0
+    private var oldestId = 0
+
+    override fun attach(view: HongBaoListContact.View) {
+        this.view = view
+        this.lHandler.register(this)
+    }
+
+    override fun detach() {
+        this.lHandler.clear()
+    }
+
+    override fun qiang(hongbaoId: Int) = request(Qiang, "hongbao/qiang", "id" to hongbaoId)
+
+    override fun getList(groupId: Int, refresh: Boolean) =
+        request(if (refresh) GetList else GetOlder, "hongbao/getList", "groupId" to groupId, "lastId" to if (refresh) 0 else oldestId)
+
+    override fun getLeast(groupId: Int, leastId: Int) = request(GetLeast, "hongbao/getLeast", "groupId" to groupId, "leastId" to leastId)
+
+    /** Sends the data on code 1, else the exception. */
+    private fun request(what: Int, path: String, vararg params: Pair<String, Any>): Int {
+        netModel.request(path, mapOf(*params), object : NetCallback {
+            override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
+                lHandler.sendMessage(what, if (code == 1) data else ApiException(code, msg))
+
+            override fun onFailure(e: Exception) = lHandler.sendMessage(what, e)
+        })
+        return ++requestId
+    }
+
+    override fun handleMessage(msg: Message) {
+        val view = view ?: return
+        val data = msg.obj as? ByteArray
+        val exception = msg.obj as? Exception
+        if (msg.what == Qiang) return view.onQiangResult(data?.let { QiangHongBaoResponse.parseFrom(it) }, exception)
+        val list = data?.let { HongBaoList.parseFrom(it).itemsList }
+        if (msg.what == GetLeast) return view.onGetLeastHongBao(list?.firstOrNull(), exception)
+        list?.lastOrNull()?.let { oldestId = it.id }
+        view.onGetLList(msg.what == GetOlder, list, exception)
+    }
+
+    companion object {
+        private const val Qiang = 1
+        private const val GetList = 2
+        private const val GetOlder = 3
+        private const val GetLeast = 4
+    }
 }

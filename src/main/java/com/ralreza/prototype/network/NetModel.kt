@@ -11,17 +11,14 @@ interface NetCallback {
 
 class NetModel(private val baseUrl: String) {
 
-    /** Posts params as a form off the main thread; only a transport failure goes to onFailure. */
+    /** Posts params as a form off the main thread; a throw from onSuccess is not turned into onFailure. */
     fun request(path: String, params: Map<String, Any>?, callback: NetCallback) = thread {
-        val response = try {
+        runCatching {
             URL(baseUrl + path).openConnection().run {
                 doOutput = true
                 getOutputStream().use { it.write(params.orEmpty().map { (k, v) -> "$k=$v" }.joinToString("&").toByteArray()) }
                 getInputStream().use { Response.parseFrom(it) }
             }
-        } catch (e: Exception) {
-            return@thread callback.onFailure(e)
-        }
-        callback.onSuccess(response.code, response.msg, response.data.toByteArray(), null)
+        }.onFailure { callback.onFailure(it as Exception) }.onSuccess { callback.onSuccess(it.code, it.msg, it.data.toByteArray(), null) }
     }
 }
