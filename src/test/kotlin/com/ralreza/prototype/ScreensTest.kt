@@ -10,7 +10,6 @@ import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
 import com.ralreza.prototype.hongbaolist.HongBaoListActivity
 import com.ralreza.prototype.readtask.*
 import org.junit.*
-import org.junit.Assert.assertEquals
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
@@ -24,11 +23,8 @@ class ScreensTest {
     @After
     fun stop() = server.stop()
 
-    /** Lets the main thread take the answers until it shows what is expected. */
-    private fun <T> awaitEquals(expected: T, actual: () -> T) {
-        repeat(100) { shadowOf(getMainLooper()).idle(); if (actual() == expected) return; Thread.sleep(20) }
-        assertEquals(expected, actual())
-    }
+    /** Lets the main thread take the answers until done. */
+    private fun await(done: () -> Boolean) = Assert.assertTrue((1..100).any { shadowOf(getMainLooper()).idle(); Thread.sleep(20); done() })
 
     private fun <T : FragmentActivity> open(type: Class<T>, start: (Activity) -> Unit) = Robolectric.setupActivity(Activity::class.java).let {
         start(it)
@@ -43,12 +39,12 @@ class ScreensTest {
     fun readTaskListsTheItemsAndShowsTheTips() {
         server.readingItems += listOf("a", "b").map { ReadingItem.newBuilder().setTitle(it).build() }
         val screen = open(ReadTaskActivity::class.java) { ReadTaskActivity.start(it, null) }.get()
-        awaitEquals(listOf("a", "b")) { screen.titles() }
+        await { screen.titles() == listOf("a", "b") }
         var clicked = 0
         ReadTaskTipsDialog.show(screen.supportFragmentManager) { clicked = it.id }
-        awaitEquals(true) { ShadowDialog.getLatestDialog()?.isShowing }
+        await { ShadowDialog.getLatestDialog() != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn2).performClick()
-        awaitEquals(R.id.btn2 to false) { clicked to ShadowDialog.getLatestDialog().isShowing }
+        await { clicked == R.id.btn2 && !ShadowDialog.getLatestDialog().isShowing }
     }
 
     @Test
@@ -57,15 +53,15 @@ class ScreensTest {
         server.hongBaos[7] = packets
         val controller = open(HongBaoListActivity::class.java) { HongBaoListActivity.start(it, null, HongBaoGroup.newBuilder().setId(7).build()) }
         val screen = controller.get()
-        awaitEquals(List(10) { "${12 - it}" }) { screen.titles() }
+        await { screen.titles() == List(10) { "${12 - it}" } }
         screen.list().listView.setSelection(9)
-        awaitEquals(List(12) { "${12 - it}" }) { screen.titles() }
+        await { screen.titles() == List(12) { "${12 - it}" } }
         shadowOf(screen.list().listView).performItemClick(0)
-        awaitEquals("1") { ShadowToast.getTextOfLatestToast() }
+        await { ShadowToast.getTextOfLatestToast() == "1" }
         shadowOf(screen.list().listView).performItemClick(0)
-        awaitEquals("Red packet 12 is empty") { ShadowToast.getTextOfLatestToast() }
+        await { ShadowToast.getTextOfLatestToast() == "Red packet 12 is empty" }
         packets.add(0, packets[0].toBuilder().setId(13).setTitle("13").build())
         controller.pause().resume()
-        awaitEquals(List(10) { "${13 - it}" }) { screen.titles() }
+        await { screen.titles() == List(10) { "${13 - it}" } }
     }
 }

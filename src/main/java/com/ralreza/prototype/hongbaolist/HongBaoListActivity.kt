@@ -107,10 +107,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
         const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
 
         fun create(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
-            arguments = Bundle().apply {
-                putByteArray("arg_base_route", route?.toByteArray())
-                putSerializable(ARG_HONGBAO_GROUP, group)
-            }
+            arguments = Bundle().apply { putSerializable(ARG_HONGBAO_GROUP, group) }
         }
     }
 }

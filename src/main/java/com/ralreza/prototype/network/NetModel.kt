@@ -11,7 +11,6 @@ interface NetCallback {
 
 class NetModel(private val baseUrl: String) {
 
-    /** Posts params as a form off the main thread; a throw from onSuccess is not turned into onFailure. */
     fun request(path: String, params: Map<String, Any>?, callback: NetCallback) = thread {
         runCatching {
             URL(baseUrl + path).openConnection().run {

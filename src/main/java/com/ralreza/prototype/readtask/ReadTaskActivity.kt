@@ -59,8 +59,6 @@ class ReadTaskFragment : ListFragment(), ReadTaskContact.View {
     }
 
     companion object {
-        fun newInstance(route: RouteProto.Route?) = ReadTaskFragment().apply {
-            arguments = Bundle().apply { putByteArray("arg_base_route", route?.toByteArray()) }
-        }
+        fun newInstance(route: RouteProto.Route?) = ReadTaskFragment()
     }
 }
