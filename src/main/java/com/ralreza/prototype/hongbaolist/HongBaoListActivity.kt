@@ -97,11 +97,11 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
         titles.addAll(hongBaos.map { it.title })
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) = if (hongbao != null) load(true) else toast(exception?.message)
-
-    private fun toast(text: String?) {
-        if (text != null) Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
+        if (hongbao != null) load(true)
     }
+
+    private fun toast(text: String?) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 
     object Factory {
         const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
