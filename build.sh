@@ -1,5 +1,4 @@
 #!/bin/sh
-# The support library's classes, from its AARs, and the app's R go into target/classes.
 set -e
 cd target
 for a in dependency/*.aar; do unzip -qo $a classes.jar -d x && unzip -qo x/classes.jar -d classes; done

@@ -1,4 +1,4 @@
-// Stand-in for the api server, which can't be had here: answers the app's paths from its own data.
+// Stand-in for the app's api server, which can't be had here.
 package stubs
 
 import com.ralreza.prototype.data.proto.HongBaoProto.*

@@ -18,7 +18,6 @@ class YHandler : Handler(Looper.getMainLooper()) {
 
     fun clear() {
         receiver = null
-        removeCallbacksAndMessages(null)
     }
 
     override fun handleMessage(msg: Message) {

@@ -48,9 +48,8 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     private val presenter by lazy { HongBaoListPresenter(NetModel(getString(R.string.api_url)), YHandler()) }
     private val titles by lazy { ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1) }
     private val hongBaos = mutableListOf<HongBao>()
-    private val groupId get() = HongBaoGroup.parseFrom(arguments!!.getByteArray(Factory.ARG_HONGBAO_GROUP)).id
+    private val groupId get() = arguments!!.getInt(Factory.ARG_HONGBAO_GROUP)
     private var loading = false
-    private var lastPage = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -76,7 +75,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     }
 
     override fun onScroll(view: AbsListView, first: Int, visibleCount: Int, totalCount: Int) {
-        if (first + visibleCount == totalCount && totalCount > 0 && !loading && !lastPage) load(false)
+        if (first + visibleCount == totalCount && totalCount > 0 && !loading) load(false)
     }
 
     override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
@@ -91,7 +90,6 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
         loading = false
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) hongBaos.clear()
-        lastPage = append && hongBaoList.isEmpty()
         hongBaos += hongBaoList
         titles.clear()
         titles.addAll(hongBaos.map { it.title })
@@ -107,7 +105,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
         const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
 
         fun create(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
-            arguments = Bundle().apply { putSerializable(ARG_HONGBAO_GROUP, group) }
+            arguments = Bundle().apply { putInt(ARG_HONGBAO_GROUP, HongBaoGroup.parseFrom(group as ByteArray).id) }
         }
     }
 }
@@ -127,14 +125,14 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
         this.lHandler.clear()
     }
 
-    override fun qiang(hongbaoId: Int) = request(Qiang, "hongbao/qiang", "id" to hongbaoId)
+    override fun qiang(hongbaoId: Int) = request(1, "hongbao/qiang", "id" to hongbaoId)
 
     override fun getList(groupId: Int, refresh: Boolean) =
-        request(if (refresh) GetList else GetOlder, "hongbao/getList", "groupId" to groupId, "lastId" to if (refresh) 0 else oldestId)
+        request(if (refresh) 2 else 3, "hongbao/getList", "groupId" to groupId, "lastId" to if (refresh) 0 else oldestId)
 
-    override fun getLeast(groupId: Int, leastId: Int) = request(GetLeast, "hongbao/getLeast", "groupId" to groupId, "leastId" to leastId)
+    override fun getLeast(groupId: Int, leastId: Int) = request(4, "hongbao/getLeast", "groupId" to groupId, "leastId" to leastId)
 
-    /** Sends the data on code 1, else the exception. */
+    /** what: 1 grab, 2 first page, 3 older page, 4 newest. */
     private fun request(what: Int, path: String, vararg params: Pair<String, Any>): Int {
         netModel.request(path, mapOf(*params), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
@@ -149,17 +147,10 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
         val view = view ?: return
         val data = msg.obj as? ByteArray
         val exception = msg.obj as? Exception
-        if (msg.what == Qiang) return view.onQiangResult(data?.let { QiangHongBaoResponse.parseFrom(it) }, exception)
+        if (msg.what == 1) return view.onQiangResult(data?.let { QiangHongBaoResponse.parseFrom(it) }, exception)
         val list = data?.let { HongBaoList.parseFrom(it).itemsList }
-        if (msg.what == GetLeast) return view.onGetLeastHongBao(list?.firstOrNull(), exception)
+        if (msg.what == 4) return view.onGetLeastHongBao(list?.firstOrNull(), exception)
         list?.lastOrNull()?.let { oldestId = it.id }
-        view.onGetLList(msg.what == GetOlder, list, exception)
-    }
-
-    companion object {
-        private const val Qiang = 1
-        private const val GetList = 2
-        private const val GetOlder = 3
-        private const val GetLeast = 4
+        view.onGetLList(msg.what == 3, list, exception)
     }
 }

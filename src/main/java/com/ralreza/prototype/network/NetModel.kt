@@ -15,7 +15,7 @@ class NetModel(private val baseUrl: String) {
         runCatching {
             URL(baseUrl + path).openConnection().run {
                 doOutput = true
-                getOutputStream().use { it.write(params.orEmpty().map { (k, v) -> "$k=$v" }.joinToString("&").toByteArray()) }
+                getOutputStream().use { it.write(params.orEmpty().entries.joinToString("&").toByteArray()) }
                 getInputStream().use { Response.parseFrom(it) }
             }
         }.onFailure { callback.onFailure(it as Exception) }.onSuccess { callback.onSuccess(it.code, it.msg, it.data.toByteArray(), null) }
