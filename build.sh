@@ -1,8 +1,8 @@
 #!/bin/sh
 set -e
+# Puts the AARs' classes and the app's R into target/classes.
 cd target
 for a in dependency/*.aar; do unzip -qo $a classes.jar -d x && unzip -qo x/classes.jar -d classes; done
-mkdir -p r
-aapt package -f -m -J r -M ../src/main/AndroidManifest.xml -S ../src/main/res -F resources.ap_ \
+aapt package -f -m -J . -M ../src/main/AndroidManifest.xml -S ../src/main/res -F resources.ap_ \
   -I /usr/share/android-framework-res/framework-res.apk
-javac -d classes r/com/ralreza/news/hushakz/R.java
+javac -d classes com/ralreza/news/hushakz/R.java

@@ -18,7 +18,7 @@ class ScreensTest {
     @Test
     fun hongBaoListPagesAndNoticesNewerOnes() {
         val server = ApiServer(8089).apply { start() }
-        val packets = MutableList(12) { HongBao.newBuilder().setId(12 - it).setTitle("${12 - it}").setAmount(1).build() }
+        val packets = MutableList(12) { HongBao.newBuilder().setId(12 - it).setTitle("${12 - it}").build() }
         server.hongBaos[7] = packets
         val from = Robolectric.setupActivity(Activity::class.java)
         HongBaoListActivity.start(from, null, HongBaoGroup.newBuilder().setId(7).build())

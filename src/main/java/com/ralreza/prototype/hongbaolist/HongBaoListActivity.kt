@@ -121,9 +121,7 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
         this.lHandler.register(this)
     }
 
-    override fun detach() {
-        this.lHandler.clear()
-    }
+    override fun detach() = lHandler.clear()
 
     override fun qiang(hongbaoId: Int) = request(1, "hongbao/qiang", "id" to hongbaoId)
 

@@ -7,7 +7,7 @@ import com.ralreza.prototype.data.proto.RouteProto
 
 open class BaseActivity : FragmentActivity() {
 
-    val route get() = intent.getByteArrayExtra("arg_base_route")?.let { RouteProto.Route.parseFrom(it) }
+    val route get() = intent.getByteArrayExtra("arg_base_route")?.let(RouteProto.Route::parseFrom)
 
     fun addFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commit()
