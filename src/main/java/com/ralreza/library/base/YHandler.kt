@@ -18,6 +18,7 @@ class YHandler : Handler(Looper.getMainLooper()) {
 
     fun clear() {
         receiver = null
+        removeCallbacksAndMessages(null)
     }
 
     override fun handleMessage(msg: Message) {
