@@ -1,6 +1,5 @@
 #!/bin/sh
 set -e
-# Unpacks AAR classes, builds R.
 cd target
 for a in dependency/*.aar; do unzip -qo $a classes.jar -d x && unzip -qo x/classes.jar -d classes; done
 aapt package -f -m -J . -M ../src/main/AndroidManifest.xml -S ../src/main/res -F resources.ap_ \

@@ -10,9 +10,7 @@ class YHandler : Handler(Looper.getMainLooper()) {
 
     private var receiver: Receiver? = null
 
-    fun register(receiver: Receiver) {
-        this.receiver = receiver
-    }
+    fun register(receiver: Receiver) { this.receiver = receiver }
 
     fun sendMessage(what: Int, obj: Any?) = obtainMessage(what, obj).sendToTarget()
 

@@ -2,8 +2,7 @@ package com.ralreza.prototype.hongbaolist
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.os.Message
+import android.os.*
 import android.support.v4.app.ListFragment
 import android.view.View
 import android.widget.*
@@ -15,7 +14,6 @@ import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.network.*
 import com.ralreza.prototype.ui.base.BaseActivity
-import java.io.Serializable
 
 class HongBaoListActivity : BaseActivity() {
 
@@ -87,7 +85,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) = toast(response?.amount?.toString() ?: exception?.message)
 
     override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
-        loading = false
+        loading = hongBaoList?.isEmpty() == true // An empty page ends paging.
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) hongBaos.clear()
         hongBaos += hongBaoList
@@ -104,7 +102,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     object Factory {
         const val ARG_HONGBAO_GROUP = "arg_hongbao_group"
 
-        fun create(route: RouteProto.Route?, group: Serializable?) = HongBaoListFragment().apply {
+        fun create(route: RouteProto.Route?, group: java.io.Serializable?) = HongBaoListFragment().apply {
             arguments = Bundle().apply { putInt(ARG_HONGBAO_GROUP, HongBaoGroup.parseFrom(group as ByteArray).id) }
         }
     }
@@ -130,7 +128,6 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
 
     override fun getLeast(groupId: Int, leastId: Int) = request(4, "hongbao/getLeast", "groupId" to groupId, "leastId" to leastId)
 
-    /** what: 1 grab, 2 first page, 3 older page, 4 newest. */
     private fun request(what: Int, path: String, vararg params: Pair<String, Any>): Int {
         netModel.request(path, mapOf(*params), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =

@@ -15,8 +15,8 @@ class NetModel(private val baseUrl: String) {
         runCatching {
             URL(baseUrl + path).openConnection().run {
                 doOutput = true
-                getOutputStream().use { it.write(params.orEmpty().entries.joinToString("&").toByteArray()) }
-                getInputStream().use { Response.parseFrom(it) }
+                outputStream.write(params.orEmpty().entries.joinToString("&").toByteArray())
+                Response.parseFrom(inputStream)
             }
         }.onFailure { callback.onFailure(it as Exception) }.onSuccess { callback.onSuccess(it.code, it.msg, it.data.toByteArray(), null) }
     }

@@ -18,6 +18,6 @@ abstract class BaseDialog : DialogFragment() {
 
     abstract fun getLayoutId(): Int
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(getLayoutId(), container, false)
 }
