@@ -10,7 +10,6 @@ import java.net.InetSocketAddress
 class ApiServer(port: Int) {
     val readingItems = mutableListOf<ReadingItem>()
     val hongBaos = mutableMapOf<Int, MutableList<HongBao>>()
-    private val grabbed = mutableSetOf<Int>()
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
     init {
@@ -19,24 +18,31 @@ class ApiServer(port: Int) {
             it.sendResponseHeaders(200, 0)
             it.responseBody.use { out -> answer(it.requestURI.path, params).writeTo(out) }
         }
-        server.start()
     }
+
+    fun start() = server.start()
 
     fun stop() = server.stop(0)
 
     private fun answer(path: String, params: Map<String, Int>): Response {
         val group = hongBaos[params["groupId"]].orEmpty()
         val data = when (path) {
-            "/reading/getItems" -> ReadingItem.ReadingItemList.newBuilder().addAllItems(readingItems).build()
-            "/hongbao/getList" -> HongBaoList.newBuilder().addAllItems(group.filter { params["lastId"] == 0 || it.id < params["lastId"]!! }.take(10)).build()
-            "/hongbao/getLeast" -> HongBaoList.newBuilder().addAllItems(group.take(1).filter { it.id > params["leastId"]!! }).build()
+            "/reading/getItems" -> ReadingItem.ReadingItemList.newBuilder().addAllItems(readingItems)
+            "/hongbao/getList" -> HongBaoList.newBuilder().addAllItems(group.filter { params["lastId"] == 0 || it.id < params["lastId"]!! }.take(10))
+            "/hongbao/getLeast" -> HongBaoList.newBuilder().addAllItems(group.take(1).filter { it.id > params["leastId"]!! })
             "/hongbao/qiang" -> {
-                val hongBao = hongBaos.values.flatten().first { it.id == params["id"] }
-                if (!grabbed.add(hongBao.id)) return Response.newBuilder().setMsg("Red packet ${hongBao.id} is empty").build()
-                QiangHongBaoResponse.newBuilder().setAmount(hongBao.amount).build()
+                val id = params["id"]
+                val packets = hongBaos.values.find { list -> list.any { it.id == id } } ?: return fail("No red packet $id")
+                val i = packets.indexOfFirst { it.id == id }
+                val left = packets[i].amount
+                if (left == 0) return fail("Red packet $id is empty")
+                packets[i] = packets[i].toBuilder().setAmount(left / 2).build()
+                QiangHongBaoResponse.newBuilder().setAmount(left - left / 2)
             }
-            else -> error(path)
+            else -> return fail("Unknown path $path")
         }
-        return Response.newBuilder().setCode(1).setData(data.toByteString()).build()
+        return Response.newBuilder().setCode(1).setData(data.build().toByteString()).build()
     }
+
+    private fun fail(msg: String) = Response.newBuilder().setMsg(msg).build()
 }

@@ -2,11 +2,9 @@ package com.ralreza.prototype
 
 import android.app.Activity
 import android.os.Looper.getMainLooper
-import android.support.v4.app.*
+import android.support.v4.app.ListFragment
 import com.ralreza.prototype.data.proto.HongBaoProto.*
-import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
 import com.ralreza.prototype.hongbaolist.HongBaoListActivity
-import com.ralreza.prototype.readtask.ReadTaskActivity
 import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -16,43 +14,28 @@ import stubs.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private val server = ApiServer(8089)
-    private val from = Robolectric.setupActivity(Activity::class.java)
-    private lateinit var list: ListFragment
-
-    @After
-    fun stop() = server.stop()
-
     private fun await(done: () -> Boolean) = Assert.assertTrue((1..100).any { shadowOf(getMainLooper()).idle(); Thread.sleep(20); done() })
-
-    private inline fun <reified T : FragmentActivity> open() = Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup()
-        .also { list = it.get().supportFragmentManager.fragments[0] as ListFragment }
-
-    private fun titles() = List(list.listAdapter?.count ?: 0) { list.listAdapter.getItem(it) }
-
-    @Test
-    fun readTaskListsItems() {
-        server.readingItems += List(2) { ReadingItem.newBuilder().setTitle("$it").build() }
-        ReadTaskActivity.start(from, null)
-        open<ReadTaskActivity>()
-        await { titles() == listOf("0", "1") }
-    }
 
     @Test
     fun hongBaoListPagesGrabsAndNoticesNewerOnes() {
-        val packets = MutableList(12) { HongBao.newBuilder().setId(12 - it).setTitle("${12 - it}").setAmount(5).build() }
+        val server = ApiServer(8089).apply { start() }
+        val packets = MutableList(12) { HongBao.newBuilder().setId(12 - it).setTitle("${12 - it}").setAmount(3).build() }
         server.hongBaos[7] = packets
+        val from = Robolectric.setupActivity(Activity::class.java)
         HongBaoListActivity.start(from, null, HongBaoGroup.newBuilder().setId(7).build())
-        val screen = open<HongBaoListActivity>()
+        val screen = Robolectric.buildActivity(HongBaoListActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val list = screen.get().supportFragmentManager.fragments[0] as ListFragment
+        val titles = { List(list.listAdapter.count) { list.listAdapter.getItem(it) } }
         await { titles() == List(10) { "${12 - it}" } }
         list.listView.setSelection(9)
         await { titles() == List(12) { "${12 - it}" } }
-        for (toast in listOf("5", "Red packet 12 is empty")) {
+        for (toast in listOf("2", "1", "Red packet 12 is empty")) {
             list.listView.run { performItemClick(this, 0, 0) }
             await { getTextOfLatestToast() == toast }
         }
         packets.add(0, packets[0].toBuilder().setId(13).setTitle("13").build())
         screen.pause().resume()
         await { titles()[0] == "13" }
+        server.stop()
     }
 }

@@ -94,7 +94,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     }
 
     override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
-        if (hongbao != null) load(true)
+        if (hongbao != null) load(true) else exception?.let { toast(it.message) }
     }
 
     private fun toast(text: String?) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
