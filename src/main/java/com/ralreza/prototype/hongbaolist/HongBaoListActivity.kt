@@ -87,10 +87,9 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         loading = hongBaoList?.isEmpty() == true // An empty page ends paging.
         if (hongBaoList == null) return toast(exception?.message)
-        if (!append) hongBaos.clear()
+        if (!append) { hongBaos.clear(); titles.clear() }
         hongBaos += hongBaoList
-        titles.clear()
-        titles.addAll(hongBaos.map { it.title })
+        titles.addAll(hongBaoList.map { it.title })
     }
 
     override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
