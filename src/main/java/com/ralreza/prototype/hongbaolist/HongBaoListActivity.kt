@@ -107,7 +107,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
     }
 }
 
-class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : HongBaoListContact.Presenter {
+class HongBaoListPresenter(val netModel: NetModel, val handler: YHandler) : HongBaoListContact.Presenter {
 
     private var view: HongBaoListContact.View? = null
     private var requestId = 0
@@ -115,10 +115,10 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        this.lHandler.register(this)
+        this.handler.register(this)
     }
 
-    override fun detach() = lHandler.clear()
+    override fun detach() = handler.clear()
 
     override fun qiang(hongbaoId: Int) = request(1, "hongbao/qiang", "id" to hongbaoId)
 
@@ -130,9 +130,9 @@ class HongBaoListPresenter(val netModel: NetModel, val lHandler: YHandler) : Hon
     private fun request(what: Int, path: String, vararg params: Pair<String, Any>): Int {
         netModel.request(path, mapOf(*params), object : NetCallback {
             override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) =
-                lHandler.sendMessage(what, if (code == 1) data else ApiException(code, msg))
+                handler.sendMessage(what, if (code == 1) data else ApiException(code, msg))
 
-            override fun onFailure(e: Exception) = lHandler.sendMessage(what, e)
+            override fun onFailure(e: Exception) = handler.sendMessage(what, e)
         })
         return ++requestId
     }

@@ -8,18 +8,18 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.data.proto.ReadTaskProto
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContact.Presenter {
 
     private var view: ReadTaskContact.View? = null
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
         // Registering routes handler messages back to handleMessage.
-        this.lHandler.register(this)
+        this.handler.register(this)
     }
 
     override fun detach() {
-        this.lHandler.clear()
+        this.handler.clear()
     }
 
     override fun getItems() {
@@ -53,14 +53,14 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
             if (code == 1) {
                 // A malformed payload throws here and does not reach onFailure.
                 val readingItemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                lHandler.sendMessage(GetItems, readingItemList.itemsList)
+                handler.sendMessage(GetItems, readingItemList.itemsList)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItems, e)
+            handler.sendMessage(GetItems, e)
         }
 
     }
