@@ -84,7 +84,7 @@ class HongBaoListFragment : ListFragment(), HongBaoListContact.View, AbsListView
 
     override fun onQiangResult(response: QiangHongBaoResponse?, exception: Exception?) = toast(response?.amount?.toString() ?: exception?.message)
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         loading = hongBaoList?.isEmpty() == true // An empty page ends paging.
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) { hongBaos.clear(); titles.clear() }
@@ -145,6 +145,6 @@ class HongBaoListPresenter(val netModel: NetModel, val handler: YHandler) : Hong
         val list = data?.let { HongBaoList.parseFrom(it).itemsList }
         if (msg.what == 4) return view.onGetLeastHongBao(list?.firstOrNull(), exception)
         list?.lastOrNull()?.let { oldestId = it.id }
-        view.onGetLList(msg.what == 3, list, exception)
+        view.onGetList(msg.what == 3, list, exception)
     }
 }

@@ -28,7 +28,7 @@ interface HongBaoListContact {
          * @param hongBaoList 红包数据
          * @param exception 异常信息
          */
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?)
 
         /**
          * 是否需要加载最新的红包
