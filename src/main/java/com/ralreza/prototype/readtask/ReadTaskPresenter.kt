@@ -34,12 +34,7 @@ class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTas
             if (msg.what == GetItems) {
                 when (msg.obj) {
                     is Exception -> onItems(null, msg.obj as Exception)
-                    is List<*> -> {
-                        val items = msg.obj as List<ReadTaskProto.ReadingItem>;
-                        onItems(items, null)
-                    }
-                    else -> {
-                    }
+                    is List<*> -> onItems(msg.obj as List<ReadTaskProto.ReadingItem>, null)
                 }
             }
         }
