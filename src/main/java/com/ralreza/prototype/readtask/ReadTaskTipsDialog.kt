@@ -32,10 +32,6 @@ class ReadTaskTipsDialog : BaseDialog(), View.OnClickListener {
         dismiss()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         @JvmStatic
         fun show(fragmentManager: FragmentManager, listener: (v: View) -> Unit) {
